@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector3;
@@ -96,7 +96,7 @@ public class GameScreen implements Screen {
 		oopsImage = new Texture(Gdx.files.internal("data/oops.png"));
 		highImage = new Texture(Gdx.files.internal("data/high.png"));
 		wheeeImage = new Texture(Gdx.files.internal("data/wheee.png"));
-		game.bitmapFont.setScale(2.0f);
+		game.bitmapFont.getData().setScale(2.0f);
 		
 		gameBeginTime = TimeUtils.millis();
 		playerPosX = 40f;
@@ -385,7 +385,7 @@ public class GameScreen implements Screen {
 		float elapsedMilli;
 		
 		Gdx.gl.glClearColor(0.4f, 0.4f, 0.4f, 1);
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 
 		game.spriteBatch.begin();

@@ -34,7 +34,7 @@ public class MenuScreen implements Screen {
 		camera.setToOrtho(false, screenX, screenY);
 		ninjaWalkTexture = new Texture(Gdx.files.internal("data/ninjawalk1.png"));
 		
-		game.bitmapFont.setScale(2.2f);
+		game.bitmapFont.getData().setScale(2.2f);
 		
 		logoTexture = new Texture(Gdx.files.internal("data/ninjalogo.png"));
 		wheeeImage = new Texture(Gdx.files.internal("data/wheee.png"));
