@@ -621,6 +621,16 @@ public class GameScreen implements Screen {
 	}
 
 	@Override public void dispose () {
+		ninjaImageU0.dispose(); ninjaImageU1.dispose();
+		ninjaImage0.dispose(); ninjaImage1.dispose();
+		stoneDownImage.dispose(); stoneUpImage.dispose();
+		coinImage.dispose(); spikeDownImage.dispose(); spikeUpImage.dispose();
+		fontNumberImage.dispose(); blockerImage.dispose();
+		oopsImage.dispose(); highImage.dispose(); wheeeImage.dispose();
+		bgm.dispose();
+		for (int i=0 ; i<8 ; i++)
+			coinSound[i].dispose();
+		deadSound.dispose();
 	}
 
 }

@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -32,11 +33,13 @@ public class NinjaSlimeDungeonGameTest {
 		GL20 gl = mock(GL20.class);
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
+		when(gl.glGenTexture()).thenReturn(1);
 		doAnswer(a -> ((IntBuffer) a.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
 		doAnswer(a -> ((IntBuffer) a.getArgument(2)).put(0, (int) a.getArgument(1) == GL20.GL_LINK_STATUS ? 1 : 0))
 			.when(gl).glGetProgramiv(anyInt(), anyInt(), any());
 		Gdx.gl = Gdx.gl20 = gl;
 		Gdx.input = mock(Input.class);
+		Gdx.audio = mock(Audio.class, RETURNS_MOCKS);
 	}
 
 	void frame(boolean touching) {
@@ -164,6 +167,10 @@ public class NinjaSlimeDungeonGameTest {
 		step(s, 10);
 		tap(s);
 		assertTrue(game.getScreen() instanceof MenuScreen);
+		// The run's textures and sounds are freed once it is left.
+		assertEquals(0, s.coinImage.getTextureObjectHandle());
+		verify(s.bgm).dispose();
+		verify(s.deadSound).dispose();
 	}
 
 	@Test public void collisionRules() {
