@@ -147,6 +147,7 @@ public class NinjaSlimeDungeonGameTest {
 		GameScreen s = startRun();
 		game.prefs.putInteger("highcoinscore", 3);
 		s.tileData[1].spikeDown = true;
+		s.tileData[1].coinCount = 0;
 		s.coinScore = 5;
 		step(s, 10);
 		assertTrue(s.playerDead);
