@@ -121,5 +121,8 @@ public class MenuScreen implements Screen {
 
 	@Override
 	public void dispose() {
+		ninjaWalkTexture.dispose();
+		logoTexture.dispose();
+		wheeeImage.dispose();
 	}
 }
