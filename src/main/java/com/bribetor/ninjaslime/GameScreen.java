@@ -397,9 +397,11 @@ public class GameScreen implements Screen {
 			
 			// Regenerates the half of the 128-tile ring the player is not standing on, once per
 			// 64-tile block. Because playerTileOffset stays 0 for a whole tile, mapPhaseGenDone
-			// blocks repeat calls until the offset moves past 0.
-			if (playerTileOffset == 0 && mapPhaseGenDone == false) {
-				mapPhase = ((playerTileIdx % 128) < 64 ? 0 : 1);
+			// blocks repeat calls until the offset moves past 0. A long frame can skip tile 0, so
+			// finding the player in the other half of the ring from mapPhase also regenerates.
+			int ringHalf = ((playerTileIdx % 128) < 64 ? 0 : 1);
+			if ((playerTileOffset == 0 && mapPhaseGenDone == false) || ringHalf != mapPhase) {
+				mapPhase = ringHalf;
 				
 				GenMap(genIdx);
 				
