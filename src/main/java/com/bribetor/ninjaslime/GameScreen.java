@@ -107,7 +107,7 @@ public class GameScreen implements Screen {
 		lastUpdate = TimeUtils.millis();
 		
 		tileData = new TileData[160];
-		for (int i=0; i<128; i++)
+		for (int i=0; i<TileData.tileBufferCount; i++)
 			tileData[i] = new TileData();
 		
 		// Bg music
@@ -149,7 +149,7 @@ public class GameScreen implements Screen {
 			return false;
 		
 		// The tile is taken at the player's centre (+32 px) and wrapped into the 128-tile ring.
-		int tileIdx = (int)(((playerPosX + 32f) / 64f) % 128);
+		int tileIdx = (int)(((playerPosX + 32f) / 64f) % TileData.tileBufferCount);
 		
 		TileData td = tileData[tileIdx];
 		if (td.blockerPos < 0)
@@ -166,7 +166,7 @@ public class GameScreen implements Screen {
 		if (((int)((playerPosX + 32f) / 64f)) < 0)
 			return false;
 		
-		int tileIdx = (int)(((playerPosX + 32f) / 64f) % 128);
+		int tileIdx = (int)(((playerPosX + 32f) / 64f) % TileData.tileBufferCount);
 		
 		TileData td = tileData[tileIdx];
 		
@@ -399,7 +399,7 @@ public class GameScreen implements Screen {
 			// 64-tile block. Because playerTileOffset stays 0 for a whole tile, mapPhaseGenDone
 			// blocks repeat calls until the offset moves past 0. A long frame can skip tile 0, so
 			// finding the player in the other half of the ring from mapPhase also regenerates.
-			int ringHalf = ((playerTileIdx % 128) < 64 ? 0 : 1);
+			int ringHalf = ((playerTileIdx % TileData.tileBufferCount) < 64 ? 0 : 1);
 			if ((playerTileOffset == 0 && mapPhaseGenDone == false) || ringHalf != mapPhase) {
 				mapPhase = ringHalf;
 				
@@ -417,7 +417,7 @@ public class GameScreen implements Screen {
 			int tileIdx_ = (int) ((playerPosX)/64f) + i;
 			if (tileIdx_ < 0)
 				continue;
-			int tileIdx = (tileIdx_ % 128);
+			int tileIdx = (tileIdx_ % TileData.tileBufferCount);
 			
 			TileData td = tileData[tileIdx];
 			
@@ -528,7 +528,7 @@ public class GameScreen implements Screen {
 				if (tileIdx_ < 0)
 					continue;
 
-				int tileIdx = (tileIdx_ % 128);
+				int tileIdx = (tileIdx_ % TileData.tileBufferCount);
 				
 				TileData td = tileData[tileIdx];
 				
