@@ -78,7 +78,7 @@ public class MenuScreen implements Screen {
 		ninjaY -= sinceLastRender * .6;
 		
 		// Wraps the sprite to the top once it is 32 px below the bottom edge.
-		if(ninjaY < -32) ninjaY = 480;
+		if(ninjaY < -32) ninjaY = screenY;
 		if(ninjaX > screenX) ninjaX = 0;
 		
 		// Toggles visibility once 800 ms have passed, giving the blink.
