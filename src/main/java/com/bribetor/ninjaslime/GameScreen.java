@@ -350,8 +350,7 @@ public class GameScreen implements Screen {
 		playerDead = true;
 		
 		// The stored record is replaced only when beaten. The flush then writes preferences out.
-		int highscore = game.prefs.getInteger("highcoinscore");
-		if (highscore < coinScore)
+		if (game.prefs.getInteger("highcoinscore") < coinScore)
 			game.prefs.putInteger("highcoinscore", coinScore);
 					
 		deadSound.play();
@@ -392,8 +391,8 @@ public class GameScreen implements Screen {
 		
 		{
 			int playerTileIdx = (int) (playerPosX / 64f);
-			int playerTileOffset  = (int) (playerTileIdx) % 64; 
-			int genIdx = (int) (playerTileIdx) / 64;
+			int playerTileOffset  = playerTileIdx % 64; 
+			int genIdx = playerTileIdx / 64;
 			
 			// Regenerates the half of the 128-tile ring the player is not standing on, once per
 			// 64-tile block. Because playerTileOffset stays 0 for a whole tile, mapPhaseGenDone
